@@ -1,0 +1,222 @@
+package com.obsazo.wifitrack;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.actionbarsherlock.app.SherlockFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+import java.util.ArrayList;
+
+import org.achartengine.ChartFactory;
+import org.achartengine.GraphicalView;
+import org.achartengine.model.CategorySeries;
+import org.achartengine.renderer.DefaultRenderer;
+import org.achartengine.renderer.SimpleSeriesRenderer;
+
+/**
+ * Pie chart of how 2.4 GHz APs spread over channels. The ten busiest channels get a slice each,
+ * and the rest go into "Others".
+ */
+public class StatsFragmentChannels extends SherlockFragment  {
+	private DefaultRenderer mRenderer;
+	private GraphicalView mChartView;
+	private LatLngBounds latlngbounds;
+    /**
+     * Eleven colours cover at most ten channel slices plus "Others", so the modulo below never
+     * wraps.
+     */
+    private static int[] COLORS = new int[] { Color.rgb(0,180, 0), Color.rgb(0,0,200), Color.rgb(200,0,0), Color.rgb(200,200,0), Color.rgb(0,200,200),  Color.rgb(200,100,50), Color.rgb(120,10,120), Color.rgb(50,100,100), Color.rgb(150,100,100), Color.rgb(150,150,30), Color.rgb(160, 160, 160) };
+	private FilterSettings filtersettings = FilterSettings.instance(DBManager.instance());
+	private CategorySeries mSeries;
+
+	public void setLatLngBounds (LatLngBounds _latlngbounds) {
+		latlngbounds = _latlngbounds; 
+	}
+	
+	public void setFilterSettings (FilterSettings fs) {
+		filtersettings = fs;
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+ {
+	  View rootView = inflater.inflate(R.layout.fragment_stats4, null);
+	  return rootView;
+ }
+
+	public void onStart() {
+		super.onStart();
+	}
+
+	public void onResume() {
+		super.onResume();
+		drawChart();
+	}
+
+    /**
+     * Bounds are restored before super.onCreate so they exist when onResume draws the chart.
+     * LatLngBounds takes southwest first.
+     */
+    public void onCreate (Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			LatLng ne = new LatLng(savedInstanceState.getDouble("ne_lat"), savedInstanceState.getDouble("ne_lng"));
+	        LatLng sw = new LatLng(savedInstanceState.getDouble("sw_lat"), savedInstanceState.getDouble("sw_lng"));
+			latlngbounds = new LatLngBounds (sw, ne); 
+			Log.w ("", "Restored from settingsManufacturer" + latlngbounds.toString());
+		}
+		super.onCreate(savedInstanceState);
+    }
+
+	/**
+	 * Reads latlngbounds, so setLatLngBounds must have been called before the fragment is saved.
+	 */
+	public void onSaveInstanceState (Bundle savedInstanceState) {
+		savedInstanceState.putDouble("ne_lat", latlngbounds.northeast.latitude);
+		savedInstanceState.putDouble("ne_lng", latlngbounds.northeast.longitude);
+		savedInstanceState.putDouble("sw_lat", latlngbounds.southwest.latitude);
+		savedInstanceState.putDouble("sw_lng", latlngbounds.southwest.longitude);
+		super.onSaveInstanceState(savedInstanceState);		
+	}
+	
+	// Index of the most used 2.4 GHz channel not picked yet, with at most mustbelower APs
+	private int getmostused (ArrayList<WifiAPs> scanresult, int [] conditions, int mustbelower) {
+		DBManager database = DBManager.instance();
+		int max = -1;
+		int [] counts = new int[database.getChannelsEnabled().length];
+		int cnt =0;
+		int maxcount = -1;
+		
+		for (cnt = 0; cnt < counts.length; cnt++) {
+			int chandefcount = 0;
+			for (WifiAPs scanResult : scanresult) 
+			{ 
+				// Only 2.4 GHz APs (getghz() == 0) are counted. Channel N is counted at index N -
+				// 1.
+				if (scanResult.getghz() != 0) continue;
+				if (scanResult.getchannel() - 1 == cnt)
+					chandefcount++;
+			}
+			
+			// Skip channels that were already picked
+			boolean processed = false;
+			for (int i = 0; i < conditions.length; i++) {
+				if (conditions[i] == cnt) {
+					processed = true;
+				}
+			}
+			// Strict ">" keeps the lowest index among equal counts. "<=" still lets another
+			// channel with the previous pick's count qualify, because "processed" stops repeats.
+			// Returns -1 when every index is either picked or over the limit.
+			if (chandefcount > maxcount && chandefcount <= mustbelower && processed == false) {
+				max = cnt;
+				maxcount = chandefcount;
+			}
+		} 
+		return max;
+	}
+
+		private void drawChart() {
+			DBManager database = DBManager.instance();
+			int [] best = new int[database.getChannelsEnabled().length];
+			ProgramSettings programsettings = ProgramSettings.instance();
+			ArrayList<WifiAPs> scanresult = new ArrayList<WifiAPs>();
+
+			mSeries = new CategorySeries("");
+			mRenderer = new DefaultRenderer();
+			
+			mRenderer.setLabelsTextSize(18);
+			mRenderer.setLegendTextSize(18);
+			mRenderer.setShowAxes(true);
+			mRenderer.setStartAngle(90);
+			
+
+			if (programsettings.statsfilter == 1) {
+				ArrayList<WifiAPs> tmp;
+				
+				if (programsettings.statsview == 1) {
+					tmp = database.loadAPs(latlngbounds);
+				}
+				else
+				{
+					tmp = database.loadAllAPs();
+				}
+				
+				if (tmp == null) return;
+				for (WifiAPs AP : tmp) {
+					if (filtersettings.checkFilter(AP)) scanresult.add(AP);
+				}
+			}
+			else {
+				if (programsettings.statsview == 1) scanresult = database.loadAPs(latlngbounds); 
+				else scanresult = database.loadAllAPs();
+			}
+			int cnt = 0;
+			int totalcount = 0;
+			// Starts above any real count so the first pick has no limit. Afterwards it holds the
+			// previous pick's count, so picks come out in non-increasing order.
+			int bestval = 1000000000;
+			int overallcount =0;
+			
+			// -2000 matches no channel index, so unfilled slots never mark a channel as picked.
+			for (cnt=0; cnt < database.getChannelsEnabled().length; cnt++) best[cnt] = -2000;
+			// Counts every AP, not only 2.4 GHz ones. Percentages are therefore shares of all APs,
+			// and "Others" also holds APs on other bands.
+			totalcount = scanresult.size();
+			if (totalcount == 0) return;
+			
+			for (cnt=0; cnt < database.getChannelsEnabled().length; cnt++) {
+				int catcount =0;
+				
+				best[cnt] = getmostused (scanresult, best, bestval);
+				Log.w("", "getmostused=" + best[cnt]);
+				for (WifiAPs scanResult : scanresult) { 
+					if (scanResult.getghz() != 0) continue;
+					if (scanResult.getchannel() - 1 == best[cnt]) { 
+						catcount++;
+					} 
+					bestval = catcount;
+				}
+				
+				overallcount += catcount;
+				
+				Log.w("", "cnt= " + cnt + " bestval=" + bestval + " catcount=" + catcount + " total=" + totalcount + " perc=" + catcount * 100 / totalcount);
+
+				
+				// A pick of -1 (nothing left) or an empty channel adds no slice.
+				if (catcount != 0 && best[cnt] != -1) {
+					// One decimal from float division, e.g. 7 of 40 APs gives "17.5".
+					String percentage = String.format("%.1f", ((float)(catcount * 100) / (float)totalcount));
+					mSeries.add(database.getChannels()[best[cnt]] + " (" + percentage + "%)",catcount);
+					SimpleSeriesRenderer renderer = new SimpleSeriesRenderer();
+					renderer.setColor(COLORS[(mSeries.getItemCount() - 1) % COLORS.length]);
+					renderer.setDisplayChartValues(true);
+					renderer.setChartValuesTextSize(20);
+					mRenderer.addSeriesRenderer(renderer);
+				}
+				// After ten picks the remainder becomes one "Others" slice, even when it is zero.
+				// Its percentage uses integer division, e.g. 7 of 40 gives 17.
+				if (cnt == 9) {
+					mSeries.add("Others (" + (((totalcount - overallcount) * 100) / totalcount) + "%)", totalcount - overallcount);
+					SimpleSeriesRenderer renderer = new SimpleSeriesRenderer();
+					renderer.setColor(COLORS[(mSeries.getItemCount() - 1) % COLORS.length]);
+					renderer.setDisplayChartValues(true);
+					renderer.setChartValuesTextSize(20);
+					mRenderer.addSeriesRenderer(renderer);
+					break;
+				}
+			}
+			
+			mChartView = ChartFactory.getPieChartView(getActivity().getApplicationContext(), mSeries, mRenderer);
+			// The chart container is looked up in the activity, so the fragment's layout must
+			// already be attached when onResume runs.
+			LinearLayout layout = (LinearLayout) getActivity().findViewById(R.id.chart4);
+			layout.addView(mChartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		}
+}
