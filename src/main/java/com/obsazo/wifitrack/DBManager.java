@@ -59,6 +59,8 @@ public class DBManager extends SQLiteOpenHelper
     private DBManager()
     {
         super(ApplicationContextProvider.getContext(), DB_NAME, null, DATABASE_VERSION);
+        // The helper's own databases directory, which getReadableDatabase creates.
+        DB_PATH = ApplicationContextProvider.getContext().getDatabasePath(DB_NAME).getParent() + "/";
         try {
             // Must be read before createDataBase, which copies the file; afterwards the check
             // would always succeed and the manufacturer list would never be seeded.
@@ -83,6 +85,7 @@ public class DBManager extends SQLiteOpenHelper
     private DBManager(Context ctx)
     {
         super(ctx, DB_NAME, null, DATABASE_VERSION);
+        DB_PATH = ctx.getDatabasePath(DB_NAME).getParent() + "/";
         try {
             boolean hasDbAlready = checkDataBase();
             this.createDataBase();
