@@ -26,10 +26,13 @@ public class FilterFragmentEncryptionMode extends SherlockListFragment
     public boolean checkaction = true;
     
     /**
-     * Writes the flags array as it stands, without reading the list again.
+     * Reads every row's check mark back into the flags array, then writes it, so "mark all" is
+     * kept.
      */
     public void setSettings()
     {
+    	for (int cnt=0; cnt<str_options.length; cnt++)
+    		str_options_enabled[cnt] = getListView().isItemChecked(cnt);
     	filtersettings.setEncryptionModesEnabled(str_options_enabled);
     }
     

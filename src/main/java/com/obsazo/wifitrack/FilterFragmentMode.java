@@ -27,6 +27,8 @@ public class FilterFragmentMode extends SherlockListFragment
     
     public void setSettings()
     {
+    	for (int cnt=0; cnt<str_options.length; cnt++)
+    		str_options_enabled[cnt] = getListView().isItemChecked(cnt);
     	filtersettings.setModesEnabled(str_options_enabled);
     }
     
