@@ -50,8 +50,14 @@ public class GraphicalView extends View {
         float width = getWidth();
         float height = getHeight() - legendHeight;
         float labelRoom = renderer.getLabelsTextSize() * 2;
-        float radius = Math.min(width, height) / 2 - labelRoom;
-        if (count == 0 || radius <= 0) {
+        paint.setTextSize(renderer.getLabelsTextSize());
+        float labelWidth = 0;
+        for (int i = 0; i < count; i++) {
+            labelWidth = Math.max(labelWidth, paint.measureText(series.getCategory(i)));
+        }
+        // Room for the labels beside the pie, though never less than a third of the space.
+        float radius = Math.max(Math.min(width / 2 - labelWidth - 8, height / 2 - labelRoom), Math.min(width, height) / 6);
+        if (count == 0 || height <= 0) {
             return;
         }
         float cx = width / 2;

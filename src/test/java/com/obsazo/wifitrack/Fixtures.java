@@ -1,10 +1,14 @@
 package com.obsazo.wifitrack;
 
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
@@ -50,6 +54,26 @@ final class Fixtures {
         AP.setcoord(new com.google.android.gms.maps.model.LatLng(LAT + dLat, LNG + dLng));
         database.saveAPService(AP);
         return AP;
+    }
+
+    /** Opens the map as the launcher does, centred on the test area. */
+    static ActivityController<MainActivity> startMain() {
+        setLocation(LAT, LNG);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName("com.obsazo.wifitrack", "com.obsazo.wifitrack.MainActivity");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    /** SSIDs of the networks that have a marker on the map, sorted. */
+    static String shownSSIDs(MainActivity activity) {
+        java.util.List<String> shown = new java.util.ArrayList<String>();
+        for (WifiAPs AP : activity.APs) {
+            shown.add(AP.getSSID());
+        }
+        java.util.Collections.sort(shown);
+        return shown.toString();
     }
 
     /** The phone's last known position, where MainActivity centres the map. */

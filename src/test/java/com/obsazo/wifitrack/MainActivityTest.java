@@ -1,19 +1,11 @@
 package com.obsazo.wifitrack;
 
-import android.content.Intent;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-import android.os.Looper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -31,20 +23,14 @@ public class MainActivityTest {
         Fixtures.saveAP("Eleven", "00:11:22:00:00:04", "[ESS]", 2462, 0.0003, -0.0003);
         // Channel 11 unticked in the filter.
         FilterSettings.instance(DBManager.instance()).getChannelsEnabled()[10] = false;
-        Fixtures.setLocation(Fixtures.LAT, Fixtures.LNG);
 
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName("com.obsazo.wifitrack", "com.obsazo.wifitrack.MainActivity");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = Fixtures.startMain().get();
 
-        List<String> shown = new ArrayList<String>();
+        assertEquals("[Cafe, Home]", Fixtures.shownSSIDs(activity));
         for (WifiAPs AP : activity.APs) {
-            shown.add(AP.getSSID());
             assertEquals(AP.getSSID(), AP.getmarker().getTitle());
             assertEquals(AP.getBSSID(), AP.getmarker().getSnippet());
+            assertEquals(AP.getcoord(), AP.getmarkeropts().getPosition());
         }
-        java.util.Collections.sort(shown);
-        assertEquals("[Cafe, Home]", shown.toString());
     }
 }

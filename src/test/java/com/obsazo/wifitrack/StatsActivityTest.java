@@ -1,0 +1,66 @@
+package com.obsazo.wifitrack;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileInputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StatsActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Fixtures.resetSingletons();
+    }
+
+    @Test
+    public void chartsCountTheNetworksInViewAndTheScreenshotIsSaved() throws Exception {
+        Fixtures.saveAP("Home", "00:11:22:00:00:01", "[WPA2-PSK-CCMP][ESS]", 2412, 0.0004, 0.0004);
+        Fixtures.saveAP("Work", "00:11:22:00:00:02", "[WPA2-EAP-CCMP][ESS]", 5180, -0.0004, 0.0004);
+        Fixtures.saveAP("Cafe", "00:11:22:00:00:03", "[ESS]", 2437, 0.0004, -0.0004);
+        Fixtures.saveAP("Far", "00:11:22:00:00:04", "[ESS]", 2437, 1.0, 1.0);
+        MainActivity main = Fixtures.startMain().get();
+
+        shadowOf(main).clickMenuItem(R.id.action_stats);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        StatsActivity stats = Robolectric.buildActivity(StatsActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewGroup security = (ViewGroup) stats.findViewById(R.id.chart);
+        assertEquals(1, security.getChildCount());
+        assertEquals("WPA2 (66.7%): 2; Open (33.3%): 1", security.getChildAt(0).getContentDescription());
+
+        ((ViewPager) stats.findViewById(R.id.pager)).setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2.4GHz (66.7%): 2; 5GHz (33.3%): 1",
+                ((ViewGroup) stats.findViewById(R.id.chart11)).getChildAt(0).getContentDescription());
+
+        ((ViewPager) stats.findViewById(R.id.pager)).setCurrentItem(11);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3", ((TextView) stats.findViewById(R.id.textView122)).getText().toString());
+
+        shadowOf(stats).clickMenuItem(R.id.action_screenshot);
+        File[] shots = new File(Environment.getExternalStorageDirectory(), "wifitrack").listFiles();
+        assertEquals(1, shots.length);
+        FileInputStream in = new FileInputStream(shots[0]);
+        int first = in.read(), second = in.read();
+        in.close();
+        assertEquals(shots[0].getName(), 0xFFD8, first << 8 | second);
+    }
+}
