@@ -22,6 +22,7 @@ import android.speech.tts.TextToSpeech;
 import android.util.Log;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -215,6 +216,7 @@ public class BGService extends Service implements TextToSpeech.OnInitListener,Lo
                             newAP.setSSID(result.SSID.toString());
                             newAP.setBSSID(result.BSSID.toString());
                             newAP.setchannel(result.frequency);
+                            newAP.setlevel(result.level);
                             newAP.setmanufacturer(database.getManufacturerString(result.BSSID));
                             newAP.setmanufacturercountry(database.getManufacturerCountryString(newAP.getmanufacturer()));
                             newAP.setcapabilities(result.capabilities);
@@ -226,6 +228,8 @@ public class BGService extends Service implements TextToSpeech.OnInitListener,Lo
                             // gives ±0.5/6000 ≈ ±0.00008°, roughly ±9 m of latitude. Stronger
                             // signals get less jitter.
                             LatLng latlng = new LatLng(global_location.getLatitude()+(0.5-Math.random())/((100-Math.abs(result.level))*100+1000),global_location.getLongitude()+(0.5-Math.random())/((100-Math.abs(result.level))*100+1000));
+                            // Marker options carry the position that saveAP and saveAPs store.
+                            newAP.setmarkeropts(new MarkerOptions());
                             newAP.setcoord(latlng);
                             DBManager db = DBManager.instance();
                             db.saveAPService(newAP);
