@@ -413,8 +413,8 @@ public class DBExportImport {
 		            OutputStreamWriter outwriter;
 		            try
 		            {
-			    		// The directory is not created here. If it is absent, createNewFile throws
-			    		// and the catch below shows the message.
+			    		// Creates the wifitrack directory if needed, as exportAll does.
+			    		new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/wifitrack/").mkdirs();
 			    		File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/wifitrack/wifitrack_all_" + date + ".wft");
 			    		file.createNewFile();
 			    		fout = new FileOutputStream(file);
