@@ -46,13 +46,17 @@ public class StatsActivityTest {
         assertEquals(1, security.getChildCount());
         assertEquals("WPA2 (66.7%): 2; Open (33.3%): 1", security.getChildAt(0).getContentDescription());
 
-        ((ViewPager) stats.findViewById(R.id.pager)).setCurrentItem(3);
+        ViewPager pager = (ViewPager) stats.findViewById(R.id.pager);
+        pager.setCurrentItem(3);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2.4GHz (66.7%): 2; 5GHz (33.3%): 1",
                 ((ViewGroup) stats.findViewById(R.id.chart11)).getChildAt(0).getContentDescription());
 
-        ((ViewPager) stats.findViewById(R.id.pager)).setCurrentItem(11);
-        shadowOf(Looper.getMainLooper()).idle();
+        // Every page draws from the same networks; the last one is Misc.
+        for (int page = 4; page < 12; page++) {
+            pager.setCurrentItem(page);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals("3", ((TextView) stats.findViewById(R.id.textView122)).getText().toString());
 
         shadowOf(stats).clickMenuItem(R.id.action_screenshot);
