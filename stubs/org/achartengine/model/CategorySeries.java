@@ -8,12 +8,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CategorySeries {
-    private final String title;
     private final List<String> categories = new ArrayList<String>();
     private final List<Double> values = new ArrayList<Double>();
 
+    /** The title is not drawn on a pie. */
     public CategorySeries(String title) {
-        this.title = title;
     }
 
     public void add(String category, double value) {

@@ -67,10 +67,6 @@ public final class GoogleMap {
         cameraChanged();
     }
 
-    public CameraPosition getCameraPosition() {
-        return camera;
-    }
-
     public Projection getProjection() {
         return new Projection(camera, view.getWidth(), view.getHeight(),
                 view.getResources().getDisplayMetrics().density);

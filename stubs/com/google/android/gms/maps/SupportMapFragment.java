@@ -23,10 +23,6 @@ import com.google.android.gms.maps.model.Marker;
 public class SupportMapFragment extends Fragment {
     private MapView view;
 
-    public static SupportMapFragment newInstance() {
-        return new SupportMapFragment();
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (view == null) {
