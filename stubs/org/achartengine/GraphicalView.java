@@ -70,7 +70,7 @@ public class GraphicalView extends View {
         }
         float angle = renderer.getStartAngle();
         for (int i = 0; i < count; i++) {
-            SimpleSeriesRenderer slice = renderer.getSeriesRendererAt(i % renderer.getSeriesRendererCount());
+            SimpleSeriesRenderer slice = renderer.getSeriesRendererAt(i);
             float sweep = total > 0 ? (float) (series.getValue(i) / total * 360) : 0;
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(slice.getColor());
@@ -96,7 +96,7 @@ public class GraphicalView extends View {
         paint.setTextSize(renderer.getLegendTextSize());
         for (int i = 0; i < count; i++) {
             float top = height + i * legendRow;
-            paint.setColor(renderer.getSeriesRendererAt(i % renderer.getSeriesRendererCount()).getColor());
+            paint.setColor(renderer.getSeriesRendererAt(i).getColor());
             canvas.drawRect(labelRoom, top, labelRoom + renderer.getLegendTextSize(), top + renderer.getLegendTextSize(), paint);
             paint.setColor(TEXT_COLOR);
             canvas.drawText(series.getCategory(i), labelRoom + renderer.getLegendTextSize() * 1.5f,

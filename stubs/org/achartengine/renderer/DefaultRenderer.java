@@ -45,10 +45,6 @@ public class DefaultRenderer {
         renderers.add(renderer);
     }
 
-    public int getSeriesRendererCount() {
-        return renderers.size();
-    }
-
     public SimpleSeriesRenderer getSeriesRendererAt(int index) {
         return renderers.get(index);
     }
