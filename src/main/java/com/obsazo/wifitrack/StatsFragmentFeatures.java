@@ -185,9 +185,10 @@ public class StatsFragmentFeatures extends SherlockFragment {
 	    Iterator<WifiAPs> itr = APs.iterator();
 	    while(itr.hasNext()) {
 	    	WifiAPs ap = itr.next();
-	    	if (ap.getenctype() > 1)
+	    	if (ap.getenctype() > 1) {
 	    		totalcount++;
-	    	APs1.add(ap);
+	    		APs1.add(ap);
+	    	}
 	    }
 	    // With nothing to divide by, the method returns and the chart container is left as it was.
 	    if (totalcount==0)

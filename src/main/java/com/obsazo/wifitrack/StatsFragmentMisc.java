@@ -81,10 +81,9 @@ public class StatsFragmentMisc extends SherlockFragment
 			if (AP.getfeatures() == 0)
 				security /= 2.5;
 			
-			// Networks with enctype 0 add 0 to the sum but are not counted in the divisor, so the
-			// average is taken over networks with enctype above 0 only.
+			// Networks with enctype 0 add 0 to the sum and count in the divisor like every other.
 			secrate += security;
-			if (AP.getenctype() > 0) aps++;
+			aps++;
 		}
 					
 		return secrate/aps;

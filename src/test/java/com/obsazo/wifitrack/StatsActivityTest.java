@@ -34,6 +34,8 @@ public class StatsActivityTest {
         Fixtures.saveAP("Home", "00:11:22:00:00:01", "[WPA2-PSK-CCMP][ESS]", 2412, 0.0004, 0.0004);
         Fixtures.saveAP("Work", "00:11:22:00:00:02", "[WPA2-EAP-CCMP][ESS]", 5180, -0.0004, 0.0004);
         Fixtures.saveAP("Cafe", "00:11:22:00:00:03", "[ESS]", 2437, 0.0004, -0.0004);
+        Fixtures.saveAP("Door", "00:11:22:00:00:05", "[WPA2-PSK-CCMP][WPS][ESS]", 2412, -0.0004, -0.0004);
+        Fixtures.saveAP("Old", "00:11:22:00:00:06", "[WEP][ESS]", 2462, 0.0002, 0.0002);
         Fixtures.saveAP("Far", "00:11:22:00:00:04", "[ESS]", 2437, 1.0, 1.0);
         MainActivity main = Fixtures.startMain().get();
 
@@ -44,20 +46,26 @@ public class StatsActivityTest {
 
         ViewGroup security = (ViewGroup) stats.findViewById(R.id.chart);
         assertEquals(1, security.getChildCount());
-        assertEquals("WPA2 (66.7%): 2; Open (33.3%): 1", security.getChildAt(0).getContentDescription());
+        assertEquals("WPA2 (60.0%): 3; Open (20.0%): 1; WEP (20.0%): 1", security.getChildAt(0).getContentDescription());
 
         ViewPager pager = (ViewPager) stats.findViewById(R.id.pager);
         pager.setCurrentItem(3);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("2.4GHz (66.7%): 2; 5GHz (33.3%): 1",
+        assertEquals("2.4GHz (80.0%): 4; 5GHz (20.0%): 1",
                 ((ViewGroup) stats.findViewById(R.id.chart11)).getChildAt(0).getContentDescription());
 
-        // Every page draws from the same networks; the last one is Misc.
+        // Every page draws from the same networks; WPS percentages are of the encrypted (WPA) ones.
         for (int page = 4; page < 12; page++) {
             pager.setCurrentItem(page);
             shadowOf(Looper.getMainLooper()).idle();
+            if (page == 7) {
+                assertEquals("No WPS (66.7%): 2; WPS (33.3%): 1",
+                        ((ViewGroup) stats.findViewById(R.id.chart5)).getChildAt(0).getContentDescription());
+            }
         }
-        assertEquals("3", ((TextView) stats.findViewById(R.id.textView122)).getText().toString());
+        // Misc: the security rating averages all five scores, the open network's 0 included.
+        assertEquals("5", ((TextView) stats.findViewById(R.id.textView122)).getText().toString());
+        assertEquals("4.48/10.00", ((TextView) stats.findViewById(R.id.textView152)).getText().toString());
 
         shadowOf(stats).clickMenuItem(R.id.action_screenshot);
         File[] shots = new File(Environment.getExternalStorageDirectory(), "wifitrack").listFiles();
