@@ -20,7 +20,7 @@ import org.achartengine.renderer.DefaultRenderer;
 import org.achartengine.renderer.SimpleSeriesRenderer;
 
 public class GraphicalView extends View {
-    private static final int TEXT_COLOR = Color.rgb(40, 40, 40);
+    private static final int TEXT_COLOR = Color.LTGRAY;
     private final CategorySeries series;
     private final DefaultRenderer renderer;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
