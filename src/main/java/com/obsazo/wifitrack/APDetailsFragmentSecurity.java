@@ -32,7 +32,7 @@ public class APDetailsFragmentSecurity extends SherlockFragment {
 
         if (AP.getwpatype() == 0)
             security = security * 8 / 10;
-        else if (AP.getenctype() == 2)
+        else if (AP.getwpatype() == 2)
             security = security * 9 / 10;
 
         if (AP.getauth()== 0)

@@ -167,13 +167,17 @@ public class StatsActivity extends SherlockFragmentActivity {
             fos = new FileOutputStream(filename);
 
             if (fos != null) {
-                // A failed compress is only logged. The success toast below still appears.
-                if (!bm.compress(Bitmap.CompressFormat.JPEG,
-                        90, fos)) {
-                    Log.d("", "Compress/Write failed");
+                // A failed compress goes to the IOException handler below, which tells the user.
+                // The stream is closed whatever happens.
+                try {
+                    if (!bm.compress(Bitmap.CompressFormat.JPEG,
+                            90, fos)) {
+                        throw new IOException("Compress/Write failed");
+                    }
+                    fos.flush();
+                } finally {
+                    fos.close();
                 }
-                fos.flush();
-                fos.close();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -238,6 +238,7 @@ public class StatsFragmentAuth extends SherlockFragment {
 
     	    // The chart container is looked up through the activity, by the id in fragment_stats6.
     	    LinearLayout layout = (LinearLayout) getActivity().findViewById(R.id.chart6);
+            layout.removeAllViews();
             layout.addView(mChartView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		}		
    }

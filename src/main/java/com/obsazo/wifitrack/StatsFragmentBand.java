@@ -137,6 +137,9 @@ public class StatsFragmentBand extends SherlockFragment {
 		{
 			total++;
 		}
+		// With no points there is no share to chart.
+		if (total==0)
+			return;
         for (WifiAPs ap: APs)
         {
         	// A getghz() value of 0 means 2.4GHz. Any other value counts as 5GHz.
@@ -197,6 +200,7 @@ public class StatsFragmentBand extends SherlockFragment {
         // The chart container is looked up through the activity, by the id in fragment_stats11.
         LinearLayout layout = (LinearLayout) getActivity().findViewById(R.id.chart11);
 
+        layout.removeAllViews();
         layout.addView(mChartView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
     }

@@ -217,6 +217,7 @@ public class StatsFragmentChannels extends SherlockFragment  {
 			// The chart container is looked up in the activity, so the fragment's layout must
 			// already be attached when onResume runs.
 			LinearLayout layout = (LinearLayout) getActivity().findViewById(R.id.chart4);
+			layout.removeAllViews();
 			layout.addView(mChartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		}
 }

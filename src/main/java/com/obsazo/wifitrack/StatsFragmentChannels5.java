@@ -222,6 +222,7 @@ public class StatsFragmentChannels5 extends SherlockFragment {
 			
 			mChartView = ChartFactory.getPieChartView(getActivity().getApplicationContext(), mSeries, mRenderer);
 			LinearLayout layout = (LinearLayout) getActivity().findViewById(R.id.chart10);
+			layout.removeAllViews();
 			layout.addView(mChartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		}
 }

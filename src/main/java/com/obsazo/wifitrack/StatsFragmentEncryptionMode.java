@@ -207,6 +207,7 @@ public class StatsFragmentEncryptionMode extends SherlockFragment  {
 
 		mChartView = ChartFactory.getPieChartView(getActivity().getApplicationContext(), mSeries, mRenderer);
 		LinearLayout layout = (LinearLayout) getActivity().findViewById(R.id.chart);
+		layout.removeAllViews();
 		layout.addView(mChartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 	}
 }

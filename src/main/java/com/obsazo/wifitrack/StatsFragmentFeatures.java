@@ -237,6 +237,7 @@ public class StatsFragmentFeatures extends SherlockFragment {
         // current data.
         mChartView = ChartFactory.getPieChartView(getActivity().getApplicationContext(), mSeries, mRenderer);   
         LinearLayout chart_container = (LinearLayout) getActivity().findViewById(R.id.chart5);
+        chart_container.removeAllViews();
         chart_container.addView(mChartView, new ViewGroup.LayoutParams( ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 }

@@ -214,6 +214,7 @@ public class StatsFragmentMadeIn extends SherlockFragment {
              
         mChartView = ChartFactory.getPieChartView(getActivity().getApplicationContext(), mSeries, mRenderer);   
         LinearLayout chart_container = (LinearLayout) getActivity().findViewById(R.id.chart8);
+        chart_container.removeAllViews();
         chart_container.addView(mChartView, new ViewGroup.LayoutParams( ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 }

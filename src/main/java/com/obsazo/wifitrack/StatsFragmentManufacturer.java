@@ -210,6 +210,7 @@ public class StatsFragmentManufacturer extends SherlockFragment {
              
         mChartView = ChartFactory.getPieChartView(getActivity().getApplicationContext(), mSeries, mRenderer);   
         LinearLayout chart_container = (LinearLayout) getActivity().findViewById(R.id.chart3);
+        chart_container.removeAllViews();
         chart_container.addView(mChartView, new ViewGroup.LayoutParams( ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 }

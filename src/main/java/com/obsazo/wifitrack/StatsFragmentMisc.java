@@ -70,7 +70,7 @@ public class StatsFragmentMisc extends SherlockFragment
 			
 			if (AP.getwpatype() == 0) 
 				security = (float) (security * 8 / 10);			
-			else if (AP.getenctype() == 2) 
+			else if (AP.getwpatype() == 2) 
 				security = (float) (security * 9 / 10);
 			
 			if (AP.getauth() == 0)
@@ -86,7 +86,8 @@ public class StatsFragmentMisc extends SherlockFragment
 			aps++;
 		}
 					
-		return secrate/aps;
+		// With no networks there is nothing to average, and the rating is 0.
+		return aps == 0 ? 0 : secrate/aps;
 	}
 	
 	/**

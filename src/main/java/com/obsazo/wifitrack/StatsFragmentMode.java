@@ -174,6 +174,9 @@ public class StatsFragmentMode extends SherlockFragment
         
         for(WifiAPs ap:APs)
         	totalcount++;
+        // With no points there is no share to chart.
+        if (totalcount==0)
+        	return;
         
         for(WifiAPs AP:APs)
         {
@@ -231,6 +234,7 @@ public class StatsFragmentMode extends SherlockFragment
         mChartView = ChartFactory.getPieChartView(getActivity().getApplicationContext(), mSeries, mRenderer);
 
         LinearLayout layout = (LinearLayout)getActivity().findViewById(R.id.chart12);
+        layout.removeAllViews();
         layout.addView(mChartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     
     }

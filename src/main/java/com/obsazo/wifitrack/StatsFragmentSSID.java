@@ -151,6 +151,7 @@ public class StatsFragmentSSID extends SherlockFragment {
 		// already be inflated when onResume runs.
 		mChartView = ChartFactory.getPieChartView(getActivity().getApplicationContext(), mSeries, mRenderer);
 		LinearLayout layout = (LinearLayout) getActivity().findViewById(R.id.chart7);
+		layout.removeAllViews();
 		layout.addView(mChartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 	}
 	

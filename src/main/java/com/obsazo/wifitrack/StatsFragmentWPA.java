@@ -236,6 +236,7 @@ public class StatsFragmentWPA extends SherlockFragment {
 		
 		mChartView = ChartFactory.getPieChartView(getActivity().getApplicationContext(), mSeries, mRenderer);
 		LinearLayout layout = (LinearLayout) getActivity().findViewById(R.id.chart2);
+		layout.removeAllViews();
 		layout.addView(mChartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 	}
 	

@@ -108,6 +108,23 @@ public class SearchAndDetailsTest {
     }
 
     @Test
+    public void theSecurityRatingCutsForTkipNotForWpaWithCcmp() {
+        Fixtures.saveAP("Wpa", "00:11:22:00:00:05", "[WPA-PSK-CCMP][ESS]", 2437, 0, 0);
+        Fixtures.saveAP("Mixed", "00:11:22:00:00:06", "[WPA2-PSK-TKIP+CCMP][ESS]", 2437, 0, 0);
+        // 10 x 0.8 (WPA) x 0.8 (PSK), and 10 x 0.9 (WPA2) x 0.9 (TKIP+CCMP) x 0.8 (PSK).
+        assertEquals("6.4/10", rating("Wpa", "00:11:22:00:00:05"));
+        assertEquals("6.5/10", rating("Mixed", "00:11:22:00:00:06"));
+    }
+
+    private static String rating(String ssid, String bssid) {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), APDetailsActivity.class)
+                .putExtra("SSID", ssid).putExtra("BSSID", bssid);
+        ActivityController<APDetailsActivity> details = Robolectric.buildActivity(APDetailsActivity.class, open).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return text(details, R.id.textView272);
+    }
+
+    @Test
     public void aTapOnAMarkerOpensItsDetails() {
         MainActivity main = Fixtures.startMain().get();
         // The camera is centred on the phone's position, where "Home" stands.

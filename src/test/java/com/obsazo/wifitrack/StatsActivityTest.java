@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -29,6 +30,26 @@ public class StatsActivityTest {
         Fixtures.resetSingletons();
     }
 
+    /** Opens the statistics screen from the map's menu, for the networks in view. */
+    private static ActivityController<StatsActivity> openStats() {
+        MainActivity main = Fixtures.startMain().get();
+        shadowOf(main).clickMenuItem(R.id.action_stats);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        ActivityController<StatsActivity> controller = Robolectric.buildActivity(StatsActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    @Test
+    public void withNoNetworksInViewTheSecurityRatingIsZero() {
+        Fixtures.saveAP("Far", "00:11:22:00:00:04", "[WPA2-PSK-CCMP][ESS]", 2437, 1.0, 1.0);
+        StatsActivity stats = openStats().get();
+        ((ViewPager) stats.findViewById(R.id.pager)).setCurrentItem(11);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", ((TextView) stats.findViewById(R.id.textView122)).getText().toString());
+        assertEquals("0.00/10.00", ((TextView) stats.findViewById(R.id.textView152)).getText().toString());
+    }
+
     @Test
     public void chartsCountTheNetworksInViewAndTheScreenshotIsSaved() throws Exception {
         Fixtures.saveAP("Home", "00:11:22:00:00:01", "[WPA2-PSK-CCMP][ESS]", 2412, 0.0004, 0.0004);
@@ -37,16 +58,16 @@ public class StatsActivityTest {
         Fixtures.saveAP("Door", "00:11:22:00:00:05", "[WPA2-PSK-CCMP][WPS][ESS]", 2412, -0.0004, -0.0004);
         Fixtures.saveAP("Old", "00:11:22:00:00:06", "[WEP][ESS]", 2462, 0.0002, 0.0002);
         Fixtures.saveAP("Far", "00:11:22:00:00:04", "[ESS]", 2437, 1.0, 1.0);
-        MainActivity main = Fixtures.startMain().get();
-
-        shadowOf(main).clickMenuItem(R.id.action_stats);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        StatsActivity stats = Robolectric.buildActivity(StatsActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<StatsActivity> controller = openStats();
+        StatsActivity stats = controller.get();
 
         ViewGroup security = (ViewGroup) stats.findViewById(R.id.chart);
         assertEquals(1, security.getChildCount());
         assertEquals("WPA2 (60.0%): 3; Open (20.0%): 1; WEP (20.0%): 1", security.getChildAt(0).getContentDescription());
+        // Coming back to the screen draws the chart again in place of the old one.
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, security.getChildCount());
 
         ViewPager pager = (ViewPager) stats.findViewById(R.id.pager);
         pager.setCurrentItem(3);
