@@ -72,7 +72,7 @@ public class DBExportImport {
 		    @Override
 		    public void run() {
 		    	Log.w("", "Start importing "+innerfilename);
-		    	FileInputStream in;
+		    	FileInputStream in = null;
 		    	BufferedReader bufferedReader;
 		    	boolean headerend;
 
@@ -111,6 +111,7 @@ public class DBExportImport {
 	            catch (Exception e) {
 	            	e.printStackTrace();
 	            	// On a header failure no record is read and the dialog is not dismissed here.
+	            	if (in != null) try { in.close(); } catch (IOException f) {}
 	            	return;
 	            }
 			    int counter=0;
@@ -125,11 +126,13 @@ public class DBExportImport {
 	            		if (counter>0) sb.append("{ ");
 
 		    	        String receiveString;
-				        // Gathers lines until one containing "}". The following line is then read
-				        // and dropped, which is how the next record's "{" line gets consumed.
+				        // Gathers lines until one starting with "}", which only the record's closing
+				        // line does: a "}" inside a name stays in its field. The following line is
+				        // then read and dropped, which is how the next record's "{" line gets
+				        // consumed.
 				        while ( (receiveString = bufferedReader.readLine()) != null ) {
 				        	if (headerend == false) {
-					        	if (receiveString.contains("}") == false) sb.append(receiveString + " ");
+					        	if (receiveString.startsWith("}") == false) sb.append(receiveString + " ");
 					        	else {
 					        		headerend = true;
 					        		sb.append(" }\n");
@@ -195,6 +198,7 @@ public class DBExportImport {
 			        }
 			    });
 	        } 
+		    try { bufferedReader.close(); } catch (IOException e) {}
 		    // The dialog is dismissed only after every counted record was read. With a count of 0
 		    // it stays open, and setCancelable(true) lets the user close it.
 		    if (counter >= progressbar.getMax() && counter>=1) {
@@ -210,6 +214,19 @@ public class DBExportImport {
 		}).start();		
 	}
 	
+	/**
+	 * Shows an export error and closes its dialog, both on the thread that made the dialog: the
+	 * export's worker thread has no looper for a Toast.
+	 */
+	private static void showError(Handler handler, final Context context, final ProgressDialog progressbar, final String message) {
+		handler.post(new Runnable() {
+			public void run() {
+				progressbar.dismiss();
+				Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
 	/**
 	 * Asks for confirmation, then writes every stored access point to
 	 * wifitrack/wifitrack_all_<date>.wft.
@@ -251,7 +268,7 @@ public class DBExportImport {
 			    @Override
 			    public void run() {
 				    	
-		            FileOutputStream fout;
+		            FileOutputStream fout = null;
 		            OutputStreamWriter outwriter;
 		            try
 		            {
@@ -281,7 +298,11 @@ public class DBExportImport {
 			    		// earlier header line may contain it.
 			    		outwriter.append("\"aps\" : [\n");
 			        }
-		            catch (Exception e) {return;}
+		            catch (Exception e) {
+		            	if (fout != null) try { fout.close(); } catch (IOException f) {}
+		            	showError(progressBarHandler, innercontext, progressbar, e.getMessage());
+		            	return;
+		            }
 			        
 			        int counter = 0;
 			        while (counter < WAPs.size()) {         
@@ -316,10 +337,10 @@ public class DBExportImport {
 				    		counter++;
 			        	}
 			        	catch (IOException e) {
+			        		showError(progressBarHandler, innercontext, progressbar, e.getMessage());
 			        		try {
 			        			// On a write error the file is closed without its closing "]}".
-			        			// The counter then stays below the size, so no footer is written
-			        			// and the dialog stays open.
+			        			// The counter then stays below the size, so no footer is written.
 			        			fout.close();
 			        			outwriter.close();
 			        		}
@@ -347,7 +368,7 @@ public class DBExportImport {
 				    		outwriter.close();
 				    		fout.close();
 							} catch (IOException e) {
-								Toast.makeText(innercontext, e.getMessage(), Toast.LENGTH_SHORT).show();
+								showError(progressBarHandler, innercontext, progressbar, e.getMessage());
 								return;
 							}
 						    	
@@ -409,7 +430,7 @@ public class DBExportImport {
 			    public void run() {
 			    	// Size taken once, so the loop bound and the header count agree.
 			    	int wcount = WAPs.size();
-		            FileOutputStream fout;
+		            FileOutputStream fout = null;
 		            OutputStreamWriter outwriter;
 		            try
 		            {
@@ -433,7 +454,8 @@ public class DBExportImport {
 			    		outwriter.append("\"aps\" : [\n");
 			        }
 		            catch (Exception e) {
-						Toast.makeText(innercontext, e.getMessage(), Toast.LENGTH_SHORT).show();
+		            	if (fout != null) try { fout.close(); } catch (IOException f) {}
+						showError(progressBarHandler, innercontext, progressbar, e.getMessage());
 						return;
 					}
 			        
@@ -464,7 +486,7 @@ public class DBExportImport {
 				    		counter++;
 			        	}
 			        	catch (IOException e) {
-							Toast.makeText(innercontext, e.getMessage(), Toast.LENGTH_SHORT).show();
+							showError(progressBarHandler, innercontext, progressbar, e.getMessage());
 			        		try {
 			        			fout.close();
 			        			outwriter.close();
@@ -493,7 +515,7 @@ public class DBExportImport {
 				    		outwriter.close();
 				    		fout.close();
 							} catch (IOException e) {
-								Toast.makeText(innercontext, e.getMessage(), Toast.LENGTH_SHORT).show();
+								showError(progressBarHandler, innercontext, progressbar, e.getMessage());
 								return;
 							}
 						    	

@@ -258,6 +258,7 @@ public class DBManager extends SQLiteOpenHelper
                         mDataBase.execSQL(line);
                         line = br.readLine();
                     }
+                    br.close();
                     mDataBase.setTransactionSuccessful();
                 } catch (Exception e) {
                     // The file couldn't be opened
@@ -278,7 +279,7 @@ public class DBManager extends SQLiteOpenHelper
                     // Runs after the manufacturer update because hq is looked up by the
                     // manufacturer name just written.
                     mDataBase.execSQL("update aps set hq=(select hq from oui where aps.manufacturer=oui.manufacturer) ");
-                    mDataBase.execSQL("update aps set hq='Unknown' where manufacturer is null");
+                    mDataBase.execSQL("update aps set hq='Unknown' where hq is null");
                     mDataBase.setTransactionSuccessful();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -292,6 +293,7 @@ public class DBManager extends SQLiteOpenHelper
                 // The SELECT throws while channels5 does not exist. The catch then creates and
                 // seeds it, so this block runs once per database.
                 c = select("SELECT * FROM channels5");
+                c.close();
             } catch (Exception e)
             {
                 try {
@@ -340,6 +342,7 @@ public class DBManager extends SQLiteOpenHelper
                 // fix108 is only a marker table. Its existence records that the hq backfill below
                 // has run, so the backfill runs once.
                 c = select("SELECT * FROM fix108");
+                c.close();
             } catch (Exception e)
             {
                 try {
@@ -348,7 +351,7 @@ public class DBManager extends SQLiteOpenHelper
                     // Fills hq only for rows still 'Unknown', from the oui row of the same
                     // manufacturer.
                     mDataBase.execSQL("update aps set hq=(select hq from oui where aps.manufacturer=oui.manufacturer) where hq='Unknown'");
-                    mDataBase.execSQL("update aps set hq='Unknown' where manufacturer is null");
+                    mDataBase.execSQL("update aps set hq='Unknown' where hq is null");
                     mDataBase.setTransactionSuccessful();
                 } catch (Exception e_) {
                 }
@@ -359,6 +362,7 @@ public class DBManager extends SQLiteOpenHelper
             }
 
             // Check if settings table is empty
+            count=0;
             c = select("SELECT name FROM settings where name='statsfilter'");
             if (c!=null) {
                 while(c.moveToNext()) {
@@ -385,7 +389,8 @@ public class DBManager extends SQLiteOpenHelper
 
 
                 // Check if channel56 channel exists
-                c = select("SELECT channel FROM channels where channel='Channel 56'");
+                count=0;
+                c = select("SELECT channel FROM channels5 where channel='Channel 56'");
                 if (c!=null) {
                     while(c.moveToNext()) {
                         count++;
@@ -491,6 +496,7 @@ public class DBManager extends SQLiteOpenHelper
                 manufacturer = c.getString(1);
                 c.close();
             } else {
+                c.close();
                 manufacturer="Unknown";
             }
         }
@@ -1413,7 +1419,7 @@ public class DBManager extends SQLiteOpenHelper
         ArrayList<WifiAPs> retval = new ArrayList<WifiAPs>();
 
         // Doubling single quotes keeps the SSID inside the SQL string literal.
-        SSID = SSID.replace("\\", "\\\\").replace("'", "''");
+        SSID = SSID.replace("'", "''");
         AP = select("SELECT ssid,bssid,encryption,wpa,mode,features,manufacturer,channel,firstseen,lastseen,lat,lng,level,auth,country,hq,ghz from aps where ssid='"+SSID+"'");
         if (AP!=null) {
             LatLng coord;
@@ -1453,7 +1459,7 @@ public class DBManager extends SQLiteOpenHelper
     public Cursor loadSuggestions(String SSID) {
 
         Cursor AP;
-        SSID = SSID.replace("\\", "\\\\").replace("'", "''");
+        SSID = SSID.replace("'", "''");
         // Prefix match with LIKE: '%' or '_' inside the SSID also act as wildcards, and SQLite's
         // LIKE ignores ASCII case.
         AP = select("SELECT rowid as _id,ssid as suggest_text_1,bssid as suggest_text_2,bssid as suggest_intent_extra_data from aps where ssid LIKE '"+SSID+"%'");

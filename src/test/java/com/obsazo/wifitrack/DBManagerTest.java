@@ -48,6 +48,11 @@ public class DBManagerTest {
         database.updateDatabase();
         assertEquals(makers, count(database, "SELECT count(*) FROM manufacturers"));
 
+        // A file with the current oui but without the stats settings gets them.
+        database.delete("settings", "name IN ('statsfilter', 'statsview', 'wifilock')");
+        database.updateDatabase();
+        assertEquals(1, count(database, "SELECT count(*) FROM settings WHERE name='statsfilter'"));
+
         assertEquals("TP-Link", database.getManufacturerString("00:14:78:12:34:56"));
         assertEquals("China", database.getManufacturerCountryString("TP-Link"));
         assertEquals("Unknown", database.getManufacturerString("02:00:00:12:34:56"));

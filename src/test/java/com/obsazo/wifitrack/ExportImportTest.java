@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -36,7 +37,7 @@ public class ExportImportTest {
     public void setUp() throws Exception {
         Fixtures.resetSingletons();
         stored.add(Fixtures.saveAP("Home \"1\"", "00:14:78:00:00:01", "[WPA2-PSK-CCMP][WPS][ESS]", 5180, 0.0004, 0.0004));
-        stored.add(Fixtures.saveAP("Cafe", "00:11:22:00:00:02", "[ESS]", 2437, -0.0004, 0.0004));
+        stored.add(Fixtures.saveAP("Cafe {}", "00:11:22:00:00:02", "[ESS]", 2437, -0.0004, 0.0004));
         stored.add(Fixtures.saveAP("Faraway", "00:11:22:00:00:03", "[WPA-EAP-TKIP][ESS]", 2462, 1.0, 1.0));
         main = Fixtures.startMain().get();
     }
@@ -104,6 +105,17 @@ public class ExportImportTest {
             assertEquals(AP.getcoord().latitude, back.getcoord().latitude, 1e-9);
             assertEquals(AP.getcoord().longitude, back.getcoord().longitude, 1e-9);
         }
+    }
+
+    @Test
+    public void anExportThatCannotCreateItsFileSaysSoAndClosesItsDialog() throws Exception {
+        // A file stands where the wifitrack/ folder should be.
+        new FileWriter(dir).close();
+        shadowOf(main).clickMenuItem(R.id.action_export_view);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        await(() -> !progress.isShowing());
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test
