@@ -132,6 +132,10 @@ public class BGService extends Service implements TextToSpeech.OnInitListener,Lo
         wifi.startScan();
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         provider = locationManager.getBestProvider(criteria, true);
+        // With every provider turned off, the best of them all is asked; its fixes start
+        // arriving once it is turned on.
+        if (provider == null)
+            provider = locationManager.getBestProvider(criteria, false);
         if (programsettings.scanning)
             locationManager.requestLocationUpdates(provider, programsettings.gps_int,0, this);
         Runnable tts_task = new Runnable()
@@ -146,8 +150,11 @@ public class BGService extends Service implements TextToSpeech.OnInitListener,Lo
                 {
                     Log.w("","TTS interval: "+(programsettings.voice_int*60000)+" ms");
                     // voice_int is given in minutes; for example, 5 gives 300000 ms. Clearing
-                    // serviceactive only takes effect after the current sleep ends.
+                    // serviceactive ends the loop when the current sleep ends, before it speaks.
                     SystemClock.sleep(programsettings.voice_int*60000);
+                    // The engine is shut down once the service is gone.
+                    if (!serviceactive)
+                        break;
                     int idistance = (int) distance;
                     speechText = "";
                     // Beyond 5 km, whole kilometres are spoken, so 7400 m is read as 7 kilometers.
@@ -239,6 +246,12 @@ public class BGService extends Service implements TextToSpeech.OnInitListener,Lo
                             if (programsettings.play_sound==1)
                             {
                                 MediaPlayer mp = MediaPlayer.create(ApplicationContextProvider.getContext(), R.raw.beep);
+                                // Each beep's player is let go once it has played.
+                                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                    public void onCompletion(MediaPlayer player) {
+                                        player.release();
+                                    }
+                                });
                                 mp.start();
                             }
                         }
@@ -366,6 +379,7 @@ public class BGService extends Service implements TextToSpeech.OnInitListener,Lo
     @Override
     public void onDestroy() {
         serviceactive = false;
+        locationManager.removeUpdates(this);
         if (programsettings.wifilock==1)
             wl.release();
         tts.stop();

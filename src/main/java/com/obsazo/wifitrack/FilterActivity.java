@@ -35,6 +35,8 @@ public class FilterActivity extends SherlockFragmentActivity {
 			if (filtersettings==null) Log.w("!!!", "FILTERSETTINGS NULL IN ACTIVITY!");
 		  
 		    super.onCreate(savedInstanceState);
+		    // Set now, as Back finishes the activity, and hands its result over, before onStop.
+		    setResult(RESULT_OK, getIntent());
 		    setContentView(R.layout.activity_filter);
 	        mActionBar = getSupportActionBar();
 	        mActionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
@@ -169,8 +171,8 @@ public class FilterActivity extends SherlockFragmentActivity {
    }
 	 
 	/**
-	 * Leaving the activity for any reason ends it with RESULT_OK and persists the settings.
-	 * setResult must come before finish for the caller to receive it.
+	 * Leaving the activity for any reason ends it with RESULT_OK, set in onCreate and again here,
+	 * and persists the settings.
 	 */
 	@Override
 	public void onStop() {

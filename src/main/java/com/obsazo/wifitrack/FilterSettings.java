@@ -144,7 +144,8 @@ public class FilterSettings {
 	
 	/**
 	 * Writes only the categories whose changed flag is set, all inside one transaction. A
-	 * category's flag is cleared as soon as one of its rows is written.
+	 * category's flag is cleared as soon as one of its rows is written, and set again for every
+	 * category when the transaction fails.
 	 */
 	public void Commit()
 	{
@@ -172,7 +173,7 @@ public class FilterSettings {
 				fcnt = Arrays.asList(fchannels).indexOf(cnt);
 				value = (channels5_enabled[fcnt]) ? 1 : 0;
 				database.sqlCommand("UPDATE channels5 SET enabled="+value+" WHERE channel='Channel "+cnt+"'");
-				channels_changed=false;
+				channels5_changed=false;
 			}
 		}}
 		// These loops need the enabled array to be at least as long as the name array, or indexing
@@ -223,6 +224,8 @@ public class FilterSettings {
 	   } 
 	   catch (Exception e)
 	   {
+		   // Nothing was kept, so every category is written again by the next commit.
+		   channels_changed = channels5_changed = encryption_changed = manufacturers_changed = features_changed = modes_changed = wpa_changed = auth_changed = true;
 	   }
 	   finally
 	   {

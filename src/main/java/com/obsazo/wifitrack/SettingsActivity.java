@@ -28,8 +28,8 @@ public class SettingsActivity extends Activity {
 		programSettings = ProgramSettings.instance();
 	    final Spinner spinner = (Spinner) findViewById(R.id.spinner1);
 	    // The listener is attached after this call, but a Spinner also reports its selection once
-	    // it is laid out. For profiles 0 to 2, that report writes the preset periods over the
-	    // stored ones.
+	    // it is laid out. That report names the stored profile, which the listener skips, so the
+	    // stored periods stay.
 	    spinner.setSelection(programSettings.profile);
 	    
 	    // Choosing a preset profile overwrites all scan periods
@@ -40,8 +40,11 @@ public class SettingsActivity extends Activity {
 			{
 				Spinner spinner = (Spinner) findViewById(R.id.spinner1);
 				programSettings = ProgramSettings.instance();
-				// The selection is matched by its label text, and the position argument is not
-				// used. If two entries share a label, the earlier profile wins.
+				// The profile already in force keeps the periods it has.
+				if (position == programSettings.profile)
+					return;
+				// The selection is matched by its label text, and the position argument is only
+				// used above. If two entries share a label, the earlier profile wins.
 				if (spinner.getSelectedItem().toString().equals(spinner.getItemAtPosition(0).toString()))
 				{
 					programSettings.profile = 0;
@@ -271,7 +274,7 @@ public class SettingsActivity extends Activity {
 	    textView3.setText("Wifi scan period, driving ("+programSettings.wifi_int_drive+"ms)");
 	    
 	    SeekBar sb4 = (SeekBar) findViewById(R.id.seekBar4);
-	    sb4.setMax(5000);
+	    sb4.setMax(10000);
 	    sb4.setProgress(programSettings.gps_int);
 		sb4.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 		{

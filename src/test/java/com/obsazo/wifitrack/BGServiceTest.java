@@ -24,7 +24,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,6 +91,12 @@ public class BGServiceTest {
                 result("Home", "00:14:78:aa:bb:01", "[WPA2-PSK-CCMP][ESS]", 2437, -50),
                 result("Office", "00:11:22:33:44:55", "[WPA-EAP-TKIP+CCMP][WPA2-EAP-TKIP+CCMP][WPS][ESS]", 5180, -60),
                 result("Weak", "00:11:22:33:44:66", "[ESS]", 2412, -80)));
+        final List<ShadowMediaPlayer> beeps = new ArrayList<ShadowMediaPlayer>();
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                beeps.add(shadow);
+            }
+        });
         ServiceController<BGService> service = startScanning();
         fix(Fixtures.LAT, Fixtures.LNG);
         ticks(2000);
@@ -122,6 +130,11 @@ public class BGServiceTest {
         shadowOf(wifi).setScanResults(Arrays.asList(result("Home", "00:14:78:aa:bb:01", "[WPA2-PSK-CCMP][ESS]", 2437, -40)));
         ticks(8000);
         assertEquals(-40, database.loadAPByBSSID("00:14:78:aa:bb:01").getlevel());
+        // One beep for each of the two new networks, each player let go once it has played.
+        assertEquals(2, beeps.size());
+        for (ShadowMediaPlayer beep : beeps) {
+            assertEquals(ShadowMediaPlayer.State.END, beep.getState());
+        }
 
         assertFalse(shadowOf(service.get()).isStoppedBySelf());
         Notification note = shadowOf(service.get()).getLastForegroundNotification();
@@ -137,6 +150,19 @@ public class BGServiceTest {
         ServiceController<BGService> service = startScanning();
         ticks(2000);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().contains(service.get()));
+    }
+
+    @Test
+    public void scanningStartsWithEveryLocationProviderOff() {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : lm.getAllProviders()) {
+            shadowOf(lm).setProviderEnabled(provider, false);
+        }
+        ServiceController<BGService> service = startScanning();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().contains(service.get()));
     }
 
     @Test

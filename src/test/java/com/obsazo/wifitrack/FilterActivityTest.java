@@ -57,9 +57,11 @@ public class FilterActivityTest {
         shadowOf(filter).clickMenuItem(R.id.action_markall);
         shadowOf(filter).clickMenuItem(R.id.action_markall);
         assertEquals(0, page(filter, 1).getCheckedItemCount());
+        // Back ends the screen: the result stands when it finishes, before onStop.
+        filter.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
         controller.pause().stop();
 
-        assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
         FilterSettings saved = new FilterSettings(DBManager.instance());
         assertEquals("[true, true, true, false, true]", Arrays.toString(saved.getEncryptionModesEnabled()));
         assertEquals("[false, false, false]", Arrays.toString(saved.getWPAEnabled()));

@@ -62,6 +62,22 @@ public class FilterSettingsTest {
     }
 
     @Test
+    public void aCommitThatFailsIsWrittenByTheNextOne() {
+        DBManager database = DBManager.instance();
+        boolean[] channels = filter.getChannelsEnabled();
+        channels[5] = false;
+        filter.setChannelsEnabled(channels);
+        filter.setAuthEnabled(filter.getAuthEnabled());
+        // The auth rows can't be written, so the whole commit is rolled back.
+        database.sqlCommand("ALTER TABLE auth RENAME TO auth_away");
+        filter.Commit();
+        database.sqlCommand("ALTER TABLE auth_away RENAME TO auth");
+        assertTrue(new FilterSettings(database).getChannelsEnabled()[5]);
+        filter.Commit();
+        assertFalse(new FilterSettings(database).getChannelsEnabled()[5]);
+    }
+
+    @Test
     public void ssidMatchingFollowsExactAndCase() {
         WifiAPs AP = ap("HomeNet", "02:00:00:00:00:01", "[ESS]", 2412);
         filter.setMatchString("home");

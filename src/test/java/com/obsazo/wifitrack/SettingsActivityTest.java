@@ -55,6 +55,19 @@ public class SettingsActivityTest {
         assertEquals(1, saved.play_tts);
         assertEquals(2, saved.map_type);
 
+        // On a preset, a GPS period on its 100 ms grid keeps the preset and survives a reopening.
+        controller = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+        ((Spinner) controller.get().findViewById(R.id.spinner1)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((SeekBar) controller.get().findViewById(R.id.seekBar4)).setProgress(1500);
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().destroy();
+        saved = new ProgramSettings();
+        assertEquals(1, saved.profile);
+        assertEquals(1500, saved.gps_int);
+
         mainController.pause().resume();
         GoogleMap map = ((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
