@@ -61,21 +61,21 @@ public class StatsFragmentMisc extends SherlockFragment
 			}
 			else if (AP.getenctype() == 2)
 			{
-				security = (float) (security * 8 / 10);
+				security = security * 8 / 10;
 			}
 			else if (AP.getenctype() == 3)
 			{
-				security = (float) (security * 9 / 10);
+				security = security * 9 / 10;
 			}
 			
 			if (AP.getwpatype() == 0) 
-				security = (float) (security * 8 / 10);			
+				security = security * 8 / 10;			
 			else if (AP.getwpatype() == 2) 
-				security = (float) (security * 9 / 10);
+				security = security * 9 / 10;
 			
 			if (AP.getauth() == 0)
 			{
-				security = (float) (security * 8 / 10);
+				security = security * 8 / 10;
 			}
 			
 			if (AP.getfeatures() == 0)
